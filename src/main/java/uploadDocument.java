@@ -23,24 +23,22 @@ public class uploadDocument {
             String doc_contents; //will store the words/paragraph in a file
 
             ArrayList<String> invalidTypes = populateInvalidTypes(); //files that don't contain words
-            // The match is case-sensitive, so ".JPG" or ".PNG" is read as text.
-            if (invalidTypes.contains(doc_type) == true){//if the filetype can't be read
+            if (invalidTypes.contains(doc_type.toLowerCase()) == true){//if the filetype can't be read
                                                         //e.g., a .jpg, .png, .pdf
                 doc_general_type = "document is an image file";
                 doc_contents = doc_general_type;
             }
             else{//open the file and look through its contents
                 String fileTxt = "";
-                String txt = "";
+                char[] buffer = new char[8192];
                 try{//read the file
                     FileReader inputFile = new FileReader(filepath); //open file
                     BufferedReader in = new BufferedReader(inputFile); //read the file
 
-                    txt = in.readLine(); //read first line
-                    while(txt != null){
-                        // Line breaks are dropped, so "a\nb" is stored as "ab".
-                        fileTxt += txt; //append line read to the String
-                        txt = in.readLine(); //read next line
+                    int count = in.read(buffer); //read first block, line breaks included
+                    while(count != -1){
+                        fileTxt += new String(buffer, 0, count); //append block read to the String
+                        count = in.read(buffer); //read next block
                     }
                     in.close();
                 }
@@ -89,17 +87,18 @@ public class uploadDocument {
     public static String getName(String filepath){
         int start = 0;
         int end = 0;
-        // Only a backslash counts as a separator, so with "/" start is -1 and the whole path
-        // before the dot is kept.
-        start = filepath.lastIndexOf("\\");
-        end = filepath.lastIndexOf(".");
-        // For "C:\docs\a.txt" this gives "a". With no dot, end is -1 and substring throws.
+        start = Math.max(filepath.lastIndexOf("\\"), filepath.lastIndexOf("/"));
+        end = filepath.length() - getFileType(filepath).length();
+        // For "C:\docs\a.txt" or "/docs/a.txt" this gives "a".
         String nameOfFile = filepath.substring(start+1, end);
         return nameOfFile;
     }
 
     public static String getFileType(String filepath){
         int end = filepath.lastIndexOf(".");
+        if (end <= Math.max(filepath.lastIndexOf("\\"), filepath.lastIndexOf("/"))){//no dot in the file's own name
+            return "";
+        }
         // Keeps the dot, e.g. ".txt", to match the entries in populateInvalidTypes.
         String fileType = filepath.substring(end);
         return fileType;
