@@ -15,7 +15,9 @@ public class requestScreen extends JFrame{
 
     public void getFile(){
         final JFileChooser fc = new JFileChooser();
-        fc.showOpenDialog(requestScreen.this);
+        if (fc.showOpenDialog(requestScreen.this) != JFileChooser.APPROVE_OPTION){ //Cancel keeps a clicked file selected
+            return;
+        }
         File file = fc.getSelectedFile();
         // A null selection means no upload happens at all.
         if (file == null){ //dialog was cancelled

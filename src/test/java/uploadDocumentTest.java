@@ -66,18 +66,18 @@ public class uploadDocumentTest {
         return result;
     }
 
-    /** Starts the program and answers its file dialog with the file, or cancels it when file is null. */
-    private static void runChoosing(File file) {
+    /** Starts the program, selects the file in its dialog, then presses Open or Cancel. */
+    private static void runChoosing(File file, boolean open) {
         Timer answer = new Timer(50, event -> {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof JDialog dialog
                         && dialog.getContentPane().getComponent(0) instanceof JFileChooser chooser) {
                     ((Timer) event.getSource()).stop();
-                    if (file == null) {
-                        chooser.cancelSelection();
-                    } else {
-                        chooser.setSelectedFile(file);
+                    chooser.setSelectedFile(file);
+                    if (open) {
                         chooser.approveSelection();
+                    } else {
+                        chooser.cancelSelection();
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class uploadDocumentTest {
     @Test
     void textFileChosenInDialogIsStoredWithItsLineBreaks() throws Exception {
         byte[] text = "hello\nworld\n".getBytes();
-        runChoosing(write(".txt", text).toFile());
+        runChoosing(write(".txt", text).toFile(), true);
         ResultSet row = row();
         assertEquals(".txt", row.getString(1));
         assertArrayEquals(text, row.getBytes(2));
@@ -103,17 +103,16 @@ public class uploadDocumentTest {
     @Test
     void pdfChosenInDialogIsStoredWithItsBytesAndTheNote() throws Exception {
         byte[] data = {'%', 'P', 'D', 'F', 0, (byte) 0xff, (byte) 0x80, '\n'};
-        runChoosing(write(".pdf", data).toFile());
+        runChoosing(write(".pdf", data).toFile(), true);
         ResultSet row = row();
         assertArrayEquals(data, row.getBytes(2));
         assertEquals(NOTE, row.getString(3));
     }
 
     @Test
-    void cancellingTheDialogStoresNothing() throws Exception {
-        int before = count("");
-        runChoosing(null);
-        assertEquals(before, count(""));
+    void cancellingTheDialogStoresNothingEvenWithAFileSelected() throws Exception {
+        runChoosing(write(".txt", "text\n".getBytes()).toFile(), false);
+        assertEquals(0, count("WHERE doc_name = ?", name));
     }
 
     @Test
