@@ -58,7 +58,9 @@ public class uploadDocument {
                 int updateQuery = 0; //Parameter to hold the update query result
                 Class.forName("com.mysql.jdbc.Driver").newInstance();
 
-                connection = DriverManager.getConnection(connectionURL, "root", "");
+                // The account comes from the settings wpdb.user and wpdb.password: root with no password by default.
+                connection = DriverManager.getConnection(connectionURL, System.getProperty("wpdb.user", "root"),
+                                                         System.getProperty("wpdb.password", ""));
 
                 // The raw bytes go into doc_data and the joined text into doc_contents.
                 String QueryString = "INSERT INTO data_table (doc_name, doc_type, doc_data, doc_contents) " +

@@ -136,16 +136,20 @@ public class uploadDocumentTest {
     }
 
     @Test
-    void missingFileIsReportedAndNotStored() throws Exception {
+    void missingFileOrRefusedAccountIsReportedAndNotStored() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             uploadDocument.upload(dir.resolve(name + ".txt").toString());
+            System.setProperty("wpdb.user", "no-such-user");
+            uploadDocument.upload(write(".txt", "text\n".getBytes()).toString());
         } finally {
             System.setOut(out);
+            System.clearProperty("wpdb.user");
         }
         assertTrue(printed.toString().contains("Trouble reading from the file"));
+        assertTrue(printed.toString().contains("Unable to connect to the database"));
         assertEquals(0, count("WHERE doc_name = ?", name));
     }
 }
