@@ -90,7 +90,10 @@ public class uploadDocument {
         int start = 0;
         int end = 0;
         start = Math.max(filepath.lastIndexOf("\\"), filepath.lastIndexOf("/"));
-        end = filepath.length() - getFileType(filepath).length();
+        end = filepath.lastIndexOf(".");
+        if (end <= start){//no dot in the file's own name
+            end = filepath.length();
+        }
         // For "C:\docs\a.txt" or "/docs/a.txt" this gives "a".
         String nameOfFile = filepath.substring(start+1, end);
         return nameOfFile;
