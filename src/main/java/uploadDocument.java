@@ -51,9 +51,9 @@ public class uploadDocument {
             }
 
             //let's now add to the database
+            Connection connection = null; //Parameter to hold the Connection
             try{
                 String connectionURL = "jdbc:mysql://127.0.0.1:3306/wpdb";
-                Connection connection = null; //Parameter to hold the Connection
                 PreparedStatement statement = null; //Parameter to hold the statement
                 int updateQuery = 0; //Parameter to hold the update query result
                 Class.forName("com.mysql.jdbc.Driver").newInstance();
@@ -79,6 +79,10 @@ public class uploadDocument {
             catch (Exception e){
                 // Driver, connection and insert failures all end here, and the row is not written.
                 System.out.println("Unable to connect to the database: " + e.getMessage());
+                try{
+                    if (connection != null) connection.close(); //closes the statement too
+                }
+                catch(Exception closeError){}
             }
         }
         catch (IOException ioe){
